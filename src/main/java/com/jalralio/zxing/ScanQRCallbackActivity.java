@@ -1,0 +1,139 @@
+package com.jalralio.zxing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.jalralio.zxing.activity.CaptureActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This activity is started once per component call. It runs the requested action and reports back
+ * through the stored call id.
+ */
+public class ScanQRCallbackActivity extends Activity {
+
+    static final int REQUEST_CAMERA = 0x88;
+    static final int CHOOSE_REQUEST = 0x89;
+
+    private String ccCallId = "";
+
+    public static void skipTo(Context context, String action,
+                              String qrData, String callId) {
+        Intent intent = new Intent(context, ScanQRCallbackActivity.class);
+        intent.putExtra("action", action);
+        intent.putExtra("qrData", qrData);
+        intent.putExtra("ccCallId", callId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initData();
+    }
+
+    /**
+     * 初始化
+     */
+    public void initData() {
+        Intent intent = getIntent();
+        try {
+            if (intent == null) {
+                finish();
+            }
+
+            String action = intent.getStringExtra("action");
+            String qrData = intent.getStringExtra("qrData");
+            JSONObject qrDataJson = null;
+            // A null or empty qrData leaves qrDataJson null. Malformed JSON jumps to the catch
+            // block and skips the action dispatch.
+            if (!TextUtils.isEmpty(qrData)) {
+                qrDataJson = new JSONObject(qrData);
+            }
+            // This is kept in a field because the reply is only sent later, from onActivityResult.
+            ccCallId = intent.getStringExtra("ccCallId");
+
+            // Only "scan" starts another screen. The other modes, and any unknown action, do
+            // nothing here.
+            switch (action) {
+                case "scan"://摄像头扫描
+                    scan(qrDataJson);
+                    break;
+                case "photo": //相册
+                    photo(qrDataJson);
+                    break;
+                case "image":
+                    image(qrDataJson);
+                    break;
+                case "light": //light
+                    light(qrDataJson);
+                    break;
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void light(JSONObject qrDataJson) {
+    }
+
+    private void image(JSONObject qrDataJson) {
+    }
+
+    private void photo(JSONObject qrDataJson) {
+    }
+
+    ///摄像头扫描
+    private void scan(JSONObject qrDataJson) {
+        final Intent scannerIntent = new Intent(this, CaptureActivity.class);
+        this.startActivityForResult(scannerIntent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled or failed scanner result finishes the activity without sending any reply for
+        // the call.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case REQUEST_CAMERA:
+                    // The scanner returns the decoded text under this extra.
+                    String result = data.getStringExtra("qr_scan_result");
+                    // The reply is sent before finishing.
+                    callBackJsData(result);
+                    finish();
+                    break;
+                case CHOOSE_REQUEST:
+                    finish();
+                    break;
+                default:
+                    finish();
+                    break;
+            }
+        } else {
+            finish();
+        }
+    }
+
+    private void callBackJsData(String data) {
+        try {
+            // Null or empty text is reported with code -1. Any other text is sent with code 0 as
+            // the data.
+            if (TextUtils.isEmpty(data)) {
+                JsBridgeResult.callbackJsBridgeError(ccCallId, "scan", "未扫描到数据");
+            } else {
+                JsBridgeResult.callbackJsBridgeSuccess(ccCallId, "scan", data);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
