@@ -1,0 +1,17 @@
+/*
+ * Stand-in for AndroidEventBus's subscriber annotation (org.simple.eventbus).
+ */
+package org.simple.eventbus;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscriber {
+    String tag() default "default_tag";
+
+    ThreadMode mode() default ThreadMode.MAIN;
+}
