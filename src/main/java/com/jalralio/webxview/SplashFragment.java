@@ -40,7 +40,7 @@ public class SplashFragment extends XViewSupportFragment<SplashPresenter> implem
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-
+        mPresenter.showImage(Message.obtain(this));
     }
 
     @Override
