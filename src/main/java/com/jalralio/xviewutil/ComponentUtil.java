@@ -3,8 +3,10 @@ package com.jalralio.xviewutil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.IComponent;
@@ -13,6 +15,8 @@ import com.blankj.utilcode.util.CacheDiskUtils;
 import com.jalralio.xviewutil.utils.wifi.WifiManage;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import me.jessyan.armscomponent.commonsdk.utils.ImageUtils;
@@ -245,8 +249,9 @@ public class ComponentUtil implements IComponent {
      * @param cc
      * @param callbackId
      */
-    private void getCacheSize(CC cc, String callbackId) {
-        CacheDiskUtils.getInstance().getCacheSize();
+    private void getCacheSize(CC cc, String callbackId) throws JSONException {
+        String size = String.valueOf(CacheDiskUtils.getInstance().getCacheSize());
+        JsBridgeResult.callbackJsBridgeSuccess(cc.getCallId(), callbackId, size);
     }
 
     /**
@@ -255,8 +260,9 @@ public class ComponentUtil implements IComponent {
      * @param cc
      * @param callbackId
      */
-    private void cleanCache(CC cc, String callbackId) {
-
+    private void cleanCache(CC cc, String callbackId) throws JSONException {
+        String cleared = String.valueOf(CacheDiskUtils.getInstance().clear());
+        JsBridgeResult.callbackJsBridgeSuccess(cc.getCallId(), callbackId, cleared);
     }
 
     /**
@@ -307,10 +313,21 @@ public class ComponentUtil implements IComponent {
      * @param callbackId
      * @param imageData
      */
-    private void base64toImagePath(CC cc, String callbackId, String imageData) {
-        //TODO 将Base64转成图片
-
-
+    private void base64toImagePath(CC cc, String callbackId, String imageData) throws JSONException {
+        // A "data:image/png;base64," prefix is dropped; the file takes the image's own type.
+        byte[] bytes = Base64.decode(imageData.substring(imageData.indexOf(',') + 1), Base64.DEFAULT);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        String type = options.outMimeType == null ? "jpg" : options.outMimeType.substring("image/".length());
+        File file = new File(cc.getContext().getFilesDir(), "image_" + System.currentTimeMillis() + "." + type);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            JsBridgeResult.callbackJsBridgeError(cc.getCallId(), callbackId, e.getMessage());
+            return;
+        }
+        JsBridgeResult.callbackJsBridgeSuccess(cc.getCallId(), callbackId, file.getAbsolutePath());
     }
 
     @Override
