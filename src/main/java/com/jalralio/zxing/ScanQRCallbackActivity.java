@@ -3,10 +3,21 @@ package com.jalralio.zxing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.google.zxing.RGBLuminanceSource;
 import com.jalralio.zxing.activity.CaptureActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,8 +69,8 @@ public class ScanQRCallbackActivity extends Activity {
             // This is kept in a field because the reply is only sent later, from onActivityResult.
             ccCallId = intent.getStringExtra("ccCallId");
 
-            // Only "scan" starts another screen. The other modes, and any unknown action, do
-            // nothing here.
+            // "scan" and "photo" answer from the screen they start; "image" and "light" answer at
+            // once. An unknown action does nothing here.
             switch (action) {
                 case "scan"://摄像头扫描
                     scan(qrDataJson);
@@ -81,13 +92,46 @@ public class ScanQRCallbackActivity extends Activity {
         }
     }
 
-    private void light(JSONObject qrDataJson) {
+    // Switches the torch of the first camera on or off as "light" says.
+    private void light(JSONObject qrDataJson) throws JSONException {
+        boolean on = qrDataJson != null && qrDataJson.optBoolean("light");
+        try {
+            CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+            cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], on);
+            JsBridgeResult.callbackJsBridgeSuccess(ccCallId, "light", on ? "on" : "off");
+        } catch (CameraAccessException | RuntimeException e) {
+            JsBridgeResult.callbackJsBridgeError(ccCallId, "light", String.valueOf(e.getMessage()));
+        }
+        finish();
     }
 
+    // Reads the QR code in the picture at "imagePath".
     private void image(JSONObject qrDataJson) {
+        String imagePath = qrDataJson == null ? "" : qrDataJson.optString("imagePath");
+        callBackJsData(decodeImage(Uri.fromFile(new File(imagePath))));
+        finish();
     }
 
+    // Lets the user pick a picture from the album; onActivityResult reads its QR code.
     private void photo(JSONObject qrDataJson) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        this.startActivityForResult(intent, CHOOSE_REQUEST);
+    }
+
+    private String decodeImage(Uri uri) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                return null;
+            }
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            int[] pixels = new int[width * height];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            return CaptureActivity.decode(new RGBLuminanceSource(width, height, pixels));
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
     }
 
     ///摄像头扫描
@@ -111,6 +155,7 @@ public class ScanQRCallbackActivity extends Activity {
                     finish();
                     break;
                 case CHOOSE_REQUEST:
+                    callBackJsData(decodeImage(data.getData()));
                     finish();
                     break;
                 default:
