@@ -64,12 +64,15 @@ public final class Matisse {
                 + (type == null ? "jpg" : type.substring(type.indexOf('/') + 1)));
         try (InputStream in = sContext.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                return null;
+            }
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
             return file.getAbsolutePath();
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             return null;
         }
     }
