@@ -198,6 +198,7 @@ public class ConfigNetworkFragment extends XViewSupportFragment<XViewPresenter> 
                         @Override
                         public void onSecond() {
                             LogUtils.debugInfo("onSecond!");
+                            httpAuthHandler.cancel();
                         }
 
                         @Override

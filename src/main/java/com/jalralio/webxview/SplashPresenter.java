@@ -38,8 +38,8 @@ public class SplashPresenter extends BasePresenter {
             @Override
             public void onNext(Integer integer) {
                 message.what = 1;
-                // countDown(3) emits 3, 2, 1, 0, so these labels read 4, 3, 2, 1.
-                message.obj = "跳过 " + (integer + 1);
+                // countDown(3) emits 3, 2, 1, 0, so these labels read 3, 2, 1, 0.
+                message.obj = "跳过 " + integer;
                 message.handleMessageToTargetUnrecycle();
             }
 

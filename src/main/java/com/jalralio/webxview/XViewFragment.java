@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -261,7 +262,12 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter>  {
          */
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed("admin","admin");
+            // The built-in login goes only to the home page's own host; any other host is refused.
+            if (TextUtils.equals(host, Uri.parse(getUrl()).getHost())) {
+                handler.proceed("admin","admin");
+            } else {
+                handler.cancel();
+            }
         }
     };
 
@@ -382,8 +388,8 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter>  {
     @Subscriber(mode = ThreadMode.MAIN, tag = "appweb_message")
     public void onReceive(CCResult event) {
         if (event != null) {
-            LogUtils.debugInfo("onReceive:callback= " + event.getDataItem("callback") + "-- data= " + event.getDataItem("data").toString());
-            // The callback must be a String and data a JSONObject, or the casts throw.
+            LogUtils.debugInfo("onReceive:callback= " + event.getDataItem("callback") + "-- data= " + event.getDataItem("data"));
+            // The callback must be a String and data a JSONObject or missing, or the casts throw.
             callBackJsByAndroid((String) event.getDataItem("callback"), (JSONObject) event.getDataItem("data"));
         }
     }

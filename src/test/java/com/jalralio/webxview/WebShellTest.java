@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.billy.cc.core.component.CCResult;
 import com.jalralio.AppHost;
 import com.jalralio.xviewutil.JsBridgeResult;
 
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.jalralio.AppHost.idle;
@@ -62,11 +66,11 @@ public class WebShellTest {
         try (AppHost host = AppHost.launch()) {
             TextView skip = host.top().getView().findViewById(R.id.tv_skip);
             tick(0);
-            assertEquals("跳过 4", skip.getText().toString());
-            tick(1);
             assertEquals("跳过 3", skip.getText().toString());
             tick(1);
             assertEquals("跳过 2", skip.getText().toString());
+            tick(1);
+            assertEquals("跳过 1", skip.getText().toString());
             tick(1);
             assertEquals(1, host.fragments().size());
             assertTrue(host.top() instanceof XViewFragment && host.top().isVisible());
@@ -147,6 +151,8 @@ public class WebShellTest {
                     new JSONArray().put("a")), "appweb_message");
             JSONObject answer = host.awaitJs("onList");
             assertEquals("a", answer.getJSONArray("data").getString(0));
+            EventBus.getDefault().post(CCResult.success("callback", "onNothing"), "appweb_message");
+            assertEquals("onNothing()", host.lastJs());
         }
     }
 
@@ -173,6 +179,27 @@ public class WebShellTest {
             back.performClick();
             idle();
             assertTrue(host.top() instanceof XViewFragment && host.top().isVisible());
+        }
+    }
+
+    @Test
+    public void homePageSendsItsLoginOnlyToItsOwnHost() throws Exception {
+        try (AppHost host = AppHost.launch()) {
+            List<String> answers = new ArrayList<>();
+            HttpAuthHandler handler = new HttpAuthHandler() {
+                @Override
+                public void proceed(String user, String password) {
+                    answers.add(user + ":" + password);
+                }
+
+                @Override
+                public void cancel() {
+                    answers.add("cancel");
+                }
+            };
+            host.shadowHome().getWebViewClient().onReceivedHttpAuthRequest(host.home(), handler, "127.0.0.1", "r");
+            host.shadowHome().getWebViewClient().onReceivedHttpAuthRequest(host.home(), handler, "example.org", "r");
+            assertEquals(Arrays.asList("admin:admin", "cancel"), answers);
         }
     }
 
