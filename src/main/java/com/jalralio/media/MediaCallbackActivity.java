@@ -120,7 +120,7 @@ public class MediaCallbackActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled or failed pick or capture finishes without calling back.
+        // A cancelled or failed pick or capture answers cancel, then finishes.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_CHOOSE:
@@ -133,6 +133,11 @@ public class MediaCallbackActivity extends AppCompatActivity {
                     this.finish();
             }
         } else {
+            try {
+                JsBridgeResult.callbackJsBridgeCancel(ccCallId, "images");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             this.finish();
         }
     }
@@ -196,8 +201,8 @@ public class MediaCallbackActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A compression failure finishes without calling back.
-                        MediaCallbackActivity.this.finish();
+                        // A compression failure answers an error, then finishes.
+                        callBackJsError(e);
                     }
                 }).launch();
     }
@@ -228,7 +233,7 @@ public class MediaCallbackActivity extends AppCompatActivity {
                                 callBackJsByAndroid(jsonArray);
                             }, arr).start();
                         }
-                    });
+                    }, e -> callBackJsError(e));
         }
     }
 
@@ -241,6 +246,16 @@ public class MediaCallbackActivity extends AppCompatActivity {
             JsBridgeResult.callbackJsBridgeSuccess(ccCallId, "images", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            MediaCallbackActivity.this.finish();
+        }
+    }
+
+    private void callBackJsError(Throwable e) {
+        try {
+            JsBridgeResult.callbackJsBridgeError(ccCallId, "images", String.valueOf(e.getMessage()));
+        } catch (JSONException ex) {
+            ex.printStackTrace();
         } finally {
             MediaCallbackActivity.this.finish();
         }

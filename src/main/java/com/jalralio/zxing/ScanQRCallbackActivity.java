@@ -143,8 +143,7 @@ public class ScanQRCallbackActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled or failed scanner result finishes the activity without sending any reply for
-        // the call.
+        // A cancelled or failed scanner result answers cancel, then finishes the activity.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
@@ -163,6 +162,11 @@ public class ScanQRCallbackActivity extends Activity {
                     break;
             }
         } else {
+            try {
+                JsBridgeResult.callbackJsBridgeCancel(ccCallId, "scan");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             finish();
         }
     }

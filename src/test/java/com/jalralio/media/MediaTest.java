@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
 import static com.jalralio.AppHost.idle;
@@ -95,15 +96,23 @@ public class MediaTest {
     }
 
     @Test
-    public void cancelledPickClosesWithNoAnswer() throws Exception {
+    public void cancelledPickAnswersCancelAndBrokenImageAnswersError() throws Exception {
         try (AppHost host = AppHost.launch()) {
             Activity media = openMedia(host, "photo", "");
-            String initSuccess = host.lastJs();
             ShadowActivity.IntentForResult pick = shadowOf(media).getNextStartedActivityForResult();
             shadowOf(media).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-            idle();
+            assertEquals(1, host.awaitJs("images").getInt("code"));
             assertTrue(media.isFinishing());
-            assertEquals(initSuccess, host.lastJs());
+            String cancelled = host.lastJs();
+
+            Activity broken = openMedia(host, "photo", "");
+            File file = new File(broken.getCacheDir(), "broken.jpg");
+            Files.write(file.toPath(), new byte[200 * 1024]);
+            pick = shadowOf(broken).getNextStartedActivityForResult();
+            shadowOf(broken).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            AppHost.await(() -> !cancelled.equals(host.lastJs()));
+            assertEquals(-1, host.awaitJs("images").getInt("code"));
+            assertTrue(broken.isFinishing());
         }
     }
 

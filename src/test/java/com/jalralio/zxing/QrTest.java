@@ -107,7 +107,7 @@ public class QrTest {
     }
 
     @Test
-    public void emptyScanAnswersAnErrorAndCancelAnswersNothing() throws Exception {
+    public void emptyScanAnswersAnErrorAndCancelAnswersCancel() throws Exception {
         try (AppHost host = AppHost.launch()) {
             host.pageFinished();
             Activity scan = openScan(host, "scan", "");
@@ -118,12 +118,12 @@ public class QrTest {
             assertEquals("scan-->未扫描到数据", answer.getString("message"));
 
             Activity cancelled = openScan(host, "scan", "");
-            String last = host.lastJs();
             request = shadowOf(cancelled).getNextStartedActivityForResult().intent;
             shadowOf(cancelled).receiveResult(request, Activity.RESULT_CANCELED, null);
-            idle();
+            answer = host.awaitJs("qr");
+            assertEquals(1, answer.getInt("code"));
+            assertEquals("scan--> Cancel", answer.getString("message"));
             assertTrue(cancelled.isFinishing());
-            assertEquals(last, host.lastJs());
         }
     }
 
