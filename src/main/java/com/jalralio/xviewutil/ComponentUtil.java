@@ -39,7 +39,7 @@ public class ComponentUtil implements IComponent {
     @Override
     public boolean onCall(CC cc) {
 
-        Timber.d(TAG, cc.toString());
+        Timber.tag(TAG).d(cc.toString());
 
         // 动作名格式: 方法名:回调ID
         String[] method = cc.getActionName().split(":");
@@ -297,6 +297,11 @@ public class ComponentUtil implements IComponent {
 
                     @Override
                     public void onError(Throwable e) {
+                        try {
+                            JsBridgeResult.callbackJsBridgeError(cc.getCallId(), callbackId, String.valueOf(e.getMessage()));
+                        } catch (JSONException ex) {
+                            ex.printStackTrace();
+                        }
                     }
 
                     @Override

@@ -79,6 +79,10 @@ public class UtilTest {
             Files.copy(png.toPath(), gif.toPath());
             byte[] same = Base64.decode(call(host, "toBase64", "gif", data("imagePath", gif.getPath())).getString("data"), 0);
             assertArrayEquals(Files.readAllBytes(gif.toPath()), same);
+
+            File broken = new File(host.activity.getCacheDir(), "broken.jpg");
+            Files.write(broken.toPath(), new byte[200 * 1024]);
+            assertEquals(-1, call(host, "toBase64", "broken", data("imagePath", broken.getPath())).getInt("code"));
         }
     }
 

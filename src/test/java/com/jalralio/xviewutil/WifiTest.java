@@ -145,6 +145,10 @@ public class WifiTest {
             WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(newId);
             assertEquals("\"New\"", joined.SSID);
             assertEquals("\"secret\"", joined.preSharedKey);
+            host.callNative("ComponentUtil", "connectWifi", "cb", "{\"ssid\":\"Open\",\"wifiCipher\":\"0\"}");
+            idle();
+            newId = shadowOf(wifi).getLastEnabledNetwork().first;
+            assertEquals("\"Open\"", shadowOf(wifi).getWifiConfiguration(newId).SSID);
         }
     }
 
@@ -161,6 +165,8 @@ public class WifiTest {
             assertEquals(0, shadowOf(wifi).getActiveLockCount());
             host.callNative("ComponentUtil", "stopReceiver", "cb", "");
             idle();
+            // Another screen's clean-up stops it again.
+            WifiManage.getInstance(host.activity).stopReceiver();
             String last = host.lastJs();
             wifiState(WifiManager.WIFI_STATE_DISABLED);
             assertEquals(last, host.lastJs());

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import me.jessyan.armscomponent.commonsdk.utils.GsonUtil;
 import me.jessyan.art.utils.LogUtils;
@@ -120,8 +121,8 @@ public class WifiManage implements WifiReceiverActionListener {
                 wifiControlUtils.disconnectWifi(currentConnSSID);
             }
             String ssid = param.get("ssid").toString();
-            String passWord = param.get("passWord").toString();
-            String wifiCipher = param.get("wifiCipher").toString();
+            String passWord = Objects.toString(param.get("passWord"), null);
+            String wifiCipher = Objects.toString(param.get("wifiCipher"), null);
             // A network is added only when wifiCipher is non-blank. Non-numeric text makes
             // parseInt throw NumberFormatException.
             if (wifiCipher != null && !"".equals(wifiCipher.trim())) {
@@ -164,6 +165,7 @@ public class WifiManage implements WifiReceiverActionListener {
     public void stopReceiver() {
         if (wifiReceiver != null && mContext != null) {
             mContext.unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
             if (wifiControlUtils != null)
                 wifiControlUtils.releaseWifilock();
         }
