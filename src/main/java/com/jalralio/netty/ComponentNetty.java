@@ -22,7 +22,7 @@ public class ComponentNetty implements IComponent {
         String callback = str[1];
         Map<String, Object> params = cc.getParams();
 
-        // Unknown actions match no case and are not cancelled, and onCall still returns true.
+        // Unknown actions are cancelled like the known ones, and onCall still returns true.
         switch (actionName) {
             case "connect": {
                 // Each known action cancels its own CC call at once. Any later reply must go
@@ -52,6 +52,8 @@ public class ComponentNetty implements IComponent {
                 sendMessage(params, actionName, callback);
                 break;
             }
+            default:
+                cancelCC(cc.getCallId());
         }
         return true;
     }

@@ -25,9 +25,9 @@ public class NettyClient {
     private static final String TAG = "NettyClient";
     public String host;
     public int tcp_port;
-    private boolean isConnect = false;
-    private boolean isNeedReconnect = false;
-    private boolean isConnecting = false;
+    private volatile boolean isConnect = false;
+    private volatile boolean isNeedReconnect = false;
+    private volatile boolean isConnecting = false;
     /**
      * This is static, so all NettyClient instances share one retry budget. connect() resets it to
      * Integer.MAX_VALUE, replacing any setReconnectNum value.
@@ -70,7 +70,7 @@ public class NettyClient {
      */
     private void connectServer() {
         // The lock is held for the whole connection, including the wait on closeFuture and the
-        // reconnect in finally. Each retry nests deeper on the same thread.
+        // reconnect in finally. Each retry runs on a new thread once this one lets the lock go.
         synchronized (this) {
             if (!isConnect) {
                 isConnecting = true;
@@ -123,7 +123,7 @@ public class NettyClient {
                     e.printStackTrace();
                 } finally {
                     // This runs whether the channel closed normally or by exception. It reports
-                    // closed, shuts the group down and tries a reconnect on this thread.
+                    // closed, shuts the group down and tries a reconnect on a new thread.
                     isConnect = false;
                     listener.onServiceStatusConnectChanged(NettyListener.STATUS_CONNECT_CLOSED);
                     if (null != future) {
@@ -147,7 +147,9 @@ public class NettyClient {
         isNeedReconnect = false;
         // This clears isNeedReconnect before the group shuts down. When connectServer reaches
         // finally, reconnect sees the flag false and stops.
-        group.shutdownGracefully();
+        if (group != null) {
+            group.shutdownGracefully();
+        }
     }
 
     public void reconnect() {
@@ -159,7 +161,7 @@ public class NettyClient {
             SystemClock.sleep(reconnectIntervalTime);
             if (isNeedReconnect && reconnectNum > 0 && !isConnect) {
                 Log.e(TAG, "重新连接");
-                connectServer();
+                new Thread(this::connectServer, "client-Netty").start();
             }
         }
     }

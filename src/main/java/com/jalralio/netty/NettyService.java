@@ -48,6 +48,10 @@ public class NettyService extends BaseService implements NettyListener {
             String mNettyClientStatusCallback = intent.getStringExtra("callback");
             // 设置接收netty Client状态
             mSocketStatusCallback = TextUtils.isEmpty(mNettyClientStatusCallback) ? mSocketStatusCallback : mNettyClientStatusCallback;
+            // A second start replaces the client, so the old one is closed first.
+            if (null != mNettyClient) {
+                mNettyClient.disconnect();
+            }
             mNettyClient = new NettyClient(getHost(host), getPort(port));
             connect();
             LogUtils.debugInfo(TAG, "startNettyClient");

@@ -19,6 +19,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.jalralio.AppHost.idle;
 import static org.junit.Assert.assertEquals;
@@ -72,9 +74,14 @@ public class NettyTest {
     public void connectStartsTheServiceInForegroundAndAnswersConnected() throws Exception {
         try (AppHost host = AppHost.launch(); ServerSocket server = server(0)) {
             ServiceController<NettyService> service = connect(host, server.getLocalPort());
-            assertNotNull(server.accept());
+            Socket first = server.accept();
             assertEquals("连接成功", awaitStatus(host, "status", 1).getString("message"));
             assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+            // Started again, the service closes its old link before it opens a new one.
+            service.startCommand(0, 2);
+            assertNotNull(server.accept());
+            first.setSoTimeout(10000);
+            assertEquals(-1, first.getInputStream().read());
             service.destroy();
         }
     }
@@ -90,6 +97,32 @@ public class NettyTest {
             assertEquals("连接失败", awaitStatus(host, "status", -1).getString("message"));
             service.destroy();
         }
+    }
+
+    @Test
+    public void retriesDoNotNestOnTheClientThread() throws Exception {
+        int port;
+        try (ServerSocket closed = server(0)) {
+            port = closed.getLocalPort();
+        }
+        NettyClient client = new NettyClient("127.0.0.1", port);
+        List<Integer> depths = new CopyOnWriteArrayList<>();
+        client.setListener(new NettyListener() {
+            @Override
+            public void onServiceStatusConnectChanged(int statusCode) {
+                if (Thread.currentThread().getName().equals("client-Netty")) {
+                    depths.add(Thread.currentThread().getStackTrace().length);
+                }
+            }
+
+            @Override
+            public void onMessageResponse(String message) {
+            }
+        });
+        client.connect();
+        AppHost.await(() -> depths.size() >= 4);
+        client.disconnect();
+        assertEquals(depths.get(1), depths.get(3));
     }
 
     @Test
