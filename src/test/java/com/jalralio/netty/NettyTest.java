@@ -41,6 +41,13 @@ public class NettyTest {
         return server;
     }
 
+    /** A loopback port that nothing listens on. */
+    private static int closedPort() throws Exception {
+        try (ServerSocket closed = server(0)) {
+            return closed.getLocalPort();
+        }
+    }
+
     /** The page asks ComponentNetty to connect; the host starts the NettyService that it asked for. */
     private static ServiceController<NettyService> connect(AppHost host, int port) throws Exception {
         host.pageFinished();
@@ -88,12 +95,8 @@ public class NettyTest {
 
     @Test
     public void refusedConnectionAnswersFailed() throws Exception {
-        int port;
-        try (ServerSocket closed = server(0)) {
-            port = closed.getLocalPort();
-        }
         try (AppHost host = AppHost.launch()) {
-            ServiceController<NettyService> service = connect(host, port);
+            ServiceController<NettyService> service = connect(host, closedPort());
             assertEquals("连接失败", awaitStatus(host, "status", -1).getString("message"));
             service.destroy();
         }
@@ -101,11 +104,7 @@ public class NettyTest {
 
     @Test
     public void retriesDoNotNestOnTheClientThread() throws Exception {
-        int port;
-        try (ServerSocket closed = server(0)) {
-            port = closed.getLocalPort();
-        }
-        NettyClient client = new NettyClient("127.0.0.1", port);
+        NettyClient client = new NettyClient("127.0.0.1", closedPort());
         List<Integer> depths = new CopyOnWriteArrayList<>();
         client.setListener(new NettyListener() {
             @Override
