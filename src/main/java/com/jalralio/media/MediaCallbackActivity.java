@@ -209,12 +209,11 @@ public class MediaCallbackActivity extends AppCompatActivity {
 
     private void compressImage(List<String> list) {
         if (list.size() > 0) {
-            Context context = this;
             // Compression runs on the io scheduler and results arrive on the main thread. Encoding
-            // and the final callback then run on a CovertFileThread.
+            // and the final callback then run on a ConvertFileThread.
             Flowable.just(list)
                     .observeOn(Schedulers.io())
-                    .map(selectedList -> Luban.with(context)
+                    .map(selectedList -> Luban.with(this)
                             .load(selectedList)
                             .get())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +228,7 @@ public class MediaCallbackActivity extends AppCompatActivity {
                         }
 
                         private void uploadImage(String[] arr) {
-                            new CovertFileThread(jsonArray -> {
+                            new ConvertFileThread(jsonArray -> {
                                 callBackJsByAndroid(jsonArray);
                             }, arr).start();
                         }
@@ -238,7 +237,7 @@ public class MediaCallbackActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the CovertFileThread. finish is in finally so the activity closes even when building
+     * Runs on the ConvertFileThread. finish is in finally so the activity closes even when building
      * the result throws. jsonArray may be null here.
      */
     final void callBackJsByAndroid(JSONArray jsonArray) {

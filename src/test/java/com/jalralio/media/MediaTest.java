@@ -147,7 +147,7 @@ public class MediaTest {
         String b = image(dir, "b.png", 10, false).getPath();
         String missing = new File(dir, "missing.png").getPath();
         JSONArray[] result = new JSONArray[1];
-        new CovertFileThread(json -> result[0] = json, new String[]{a, "", missing, b}).run();
+        new ConvertFileThread(json -> result[0] = json, new String[]{a, "", missing, b}).run();
         assertEquals(2, result[0].length());
         int ids = 0;
         for (int i = 0; i < 2; i++) {
@@ -156,7 +156,7 @@ public class MediaTest {
             assertEquals(image.getInt("imageIndex") == 1 ? a : b, image.getString("imagePath"));
         }
         assertEquals(1 + 3, ids);
-        new CovertFileThread(json -> result[0] = json, new String[]{missing}).run();
+        new ConvertFileThread(json -> result[0] = json, new String[]{missing}).run();
         assertNull(result[0]);
     }
 }

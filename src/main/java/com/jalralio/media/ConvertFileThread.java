@@ -15,7 +15,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,11 +24,11 @@ import org.json.JSONObject;
  * Base64-encodes the given files on a thread pool, then passes the JSON array to the callback on
  * this thread.
  */
-public class CovertFileThread extends Thread {
+public class ConvertFileThread extends Thread {
     private JsChannelCallback mJsChannelCallback;
     private String[] paths;
 
-    public CovertFileThread(JsChannelCallback jsChannelCallback, String[] paths) {
+    public ConvertFileThread(JsChannelCallback jsChannelCallback, String[] paths) {
         this.mJsChannelCallback = jsChannelCallback;
         this.paths = paths;
     }
@@ -84,7 +83,7 @@ public class CovertFileThread extends Thread {
     public void run() {
         try {
             // The callback gets null when paths is null or empty, or when no file was encoded.
-            JSONArray jsonArray = FileParcetoJson(convertFile(paths));
+            JSONArray jsonArray = fileParcelsToJson(convertFile(paths));
             if(mJsChannelCallback != null) {
                 mJsChannelCallback.call(jsonArray);
             }
@@ -94,7 +93,7 @@ public class CovertFileThread extends Thread {
         }
     }
 
-    private JSONArray FileParcetoJson(Collection<FileParcel> filePaths) throws JSONException {
+    private JSONArray fileParcelsToJson(Collection<FileParcel> filePaths) throws JSONException {
         if(filePaths == null || filePaths.size() == 0) {
             return null;
         }
@@ -139,12 +138,11 @@ public class CovertFileThread extends Thread {
             fileCount++;
         }
         countDownLatch.await();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executorService;
         // Every task has already counted down, so shutdownNow only releases the pool threads.
-        if (!pool.isShutdown()) {
-            pool.shutdownNow();
+        if (!executorService.isShutdown()) {
+            executorService.shutdownNow();
         }
-        LogUtils.i("Info", "isShutDown:" + pool.isShutdown());
+        LogUtils.i("Info", "isShutDown:" + executorService.isShutdown());
         return mQueue;
     }
 
