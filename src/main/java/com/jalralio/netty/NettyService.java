@@ -180,18 +180,18 @@ public class NettyService extends BaseService implements NettyListener {
     private void sendMessage(String data, String callback) {
         setSocketStatusCallback(callback);
         if (!mNettyClient.getConnectStatus()) {
-            notifyCallbackJS(0, "连接断开", -1);
+            notifyCallbackJS(0, "连接断开", STATUS_CONNECT_CLOSED);
         } else {
             if (TextUtils.isEmpty(data.trim())) {
-                notifyCallbackJS(-1, "发送数据为空", 2);
+                notifyCallbackJS(-1, "发送数据为空", STATUS_SEND_ERROR);
             } else {
                 mNettyClient.sendMsgToServer(data, future -> {
                     if (future.isSuccess()) {//isSuccess判断是否发送成功
                         LogUtils.debugInfo(TAG, "Write auth successful");
-                        notifyCallbackJS(0, "发送数据成功", 0);
+                        notifyCallbackJS(0, "发送数据成功", STATUS_SEND_SUCCESS);
                     } else {
                         LogUtils.debugInfo(TAG, "Write auth error");
-                        notifyCallbackJS(0, "发送数据失败", 2);
+                        notifyCallbackJS(0, "发送数据失败", STATUS_SEND_ERROR);
                     }
                 });
             }
@@ -201,10 +201,10 @@ public class NettyService extends BaseService implements NettyListener {
 
     @Override
     public void onServiceStatusConnectChanged(int statusCode) {
-        if (statusCode == 1) {
-            notifyCallbackJS(0, "连接成功", 1);
-        } else if (statusCode == -1) {
-            notifyCallbackJS(0, "连接失败", -1);
+        if (statusCode == STATUS_CONNECT_SUCCESS) {
+            notifyCallbackJS(0, "连接成功", STATUS_CONNECT_SUCCESS);
+        } else if (statusCode == STATUS_CONNECT_CLOSED) {
+            notifyCallbackJS(0, "连接失败", STATUS_CONNECT_CLOSED);
         }
 
     }
