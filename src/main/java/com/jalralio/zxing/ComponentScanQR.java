@@ -19,22 +19,22 @@ public class ComponentScanQR implements IComponent {
         // activity, so a name without ':' fails here.
         String[] actionName = cc.getActionName().split(":");
         String currentActionName = actionName[0];
-        String currentAction = actionName[1];
+        String callback = actionName[1];
         Map<String, Object> params = cc.getParams();
         Context context = cc.getContext();
         // The activity is always started on the main thread, so a call that arrives on a worker
         // thread is posted to the main looper.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            new Handler(Looper.getMainLooper()).post(() -> openMediaCallbackActivity(currentActionName, params, context, cc.getCallId()));
+            new Handler(Looper.getMainLooper()).post(() -> openScanQRCallbackActivity(currentActionName, params, context, cc.getCallId()));
         } else {
-            openMediaCallbackActivity(currentActionName, params, context, cc.getCallId());
+            openScanQRCallbackActivity(currentActionName, params, context, cc.getCallId());
         }
         // 返回true，因为是要持有某个callId， 只有调用CC.sendCCResult后，外层才能回调回来
         return true;
     }
 
 
-    private synchronized void openMediaCallbackActivity(String currentActionName, Map<String, Object> params, Context context, String callId) {
+    private synchronized void openScanQRCallbackActivity(String currentActionName, Map<String, Object> params, Context context, String callId) {
         ScanQRCallbackActivity.skipTo(context, currentActionName, GsonUtil.GsonString(params), callId);
     }
 
