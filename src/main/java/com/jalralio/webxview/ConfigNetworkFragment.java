@@ -55,7 +55,7 @@ public class ConfigNetworkFragment extends XViewSupportFragment<XViewPresenter> 
     }
 
     private void initWebView(View view) {
-        webParent = (LinearLayout) view.findViewById(R.id.webParent);
+        webParent = view.findViewById(R.id.webParent);
         webX5 = AgentWebX5.with(_mActivity)
                 .setAgentWebParent(webParent, new LinearLayout.LayoutParams(-1, -1))
                 .customProgress(new MainCommonIndicator(_mActivity))
@@ -70,14 +70,14 @@ public class ConfigNetworkFragment extends XViewSupportFragment<XViewPresenter> 
     }
 
     private void initView(View view) {
-        llBack = (LinearLayout) view.findViewById(R.id.llBack);
+        llBack = view.findViewById(R.id.llBack);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();
             }
         });
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(getArguments().getString(TITLE_KEY));
     }
 

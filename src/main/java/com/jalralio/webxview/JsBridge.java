@@ -81,7 +81,7 @@ public class JsBridge {
         } else {
             cc.callAsyncCallbackOnMainThread((cc1, result) -> {
                 if (result.isSuccess()) {
-                    JSONObject resultData = (JSONObject) result.getDataItem("data");
+                    JSONObject resultData = result.getDataItem("data");
                     webX5.getJsEntraceAccess().quickCallJs(callback, resultData);
                 }
             });

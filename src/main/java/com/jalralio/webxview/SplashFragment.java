@@ -33,8 +33,8 @@ public class SplashFragment extends XViewSupportFragment<SplashPresenter> implem
     }
 
     private void initView(View view) {
-        tvSkip = (TextView) view.findViewById(R.id.tv_skip);
-        mImageView = (ImageView) view.findViewById(R.id.iv_ad);
+        tvSkip = view.findViewById(R.id.tv_skip);
+        mImageView = view.findViewById(R.id.iv_ad);
     }
 
 

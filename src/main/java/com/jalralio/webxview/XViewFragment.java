@@ -337,26 +337,26 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter>  {
     private void callBackJsByAndroid(CCResult result) {
         if (webX5 != null && isLoadWebFinish) {
             if (result == null) {
-                webX5.getJsEntraceAccess().quickCallJs((String) result.getDataItem("callback", "exception"));
+                webX5.getJsEntraceAccess().quickCallJs(result.getDataItem("callback", "exception"));
             } else {
-                webX5.getJsEntraceAccess().quickCallJs((String) result.getDataItem("callback", "exception"), result);
+                webX5.getJsEntraceAccess().quickCallJs(result.getDataItem("callback", "exception"), result);
             }
         }
     }
     /**
      * android方法回调js的初始化方法
-     * @param callbackFuntion 回调函数名称
+     * @param callbackFunction 回调函数名称
      * @param jsonObject 参数
      */
-    private void callBackJsByAndroid(String callbackFuntion, JSONObject jsonObject) {
+    private void callBackJsByAndroid(String callbackFunction, JSONObject jsonObject) {
         if (webX5 != null && isLoadWebFinish) {
             // Whitespace-only names are skipped, and the name is trimmed before the call.
-            if (!TextUtils.isEmpty(callbackFuntion)&& callbackFuntion.trim().length() > 0) {
+            if (!TextUtils.isEmpty(callbackFunction)&& callbackFunction.trim().length() > 0) {
                 // A null object calls the function with no arguments.
                 if (jsonObject == null) {
-                    webX5.getJsEntraceAccess().quickCallJs(callbackFuntion.trim());
+                    webX5.getJsEntraceAccess().quickCallJs(callbackFunction.trim());
                 } else {
-                    webX5.getJsEntraceAccess().quickCallJs(callbackFuntion.trim(),jsonObject);
+                    webX5.getJsEntraceAccess().quickCallJs(callbackFunction.trim(),jsonObject);
                 }
             }
         }
@@ -389,8 +389,8 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter>  {
     public void onReceive(CCResult event) {
         if (event != null) {
             LogUtils.debugInfo("onReceive:callback= " + event.getDataItem("callback") + "-- data= " + event.getDataItem("data"));
-            // The callback must be a String and data a JSONObject or missing, or the casts throw.
-            callBackJsByAndroid((String) event.getDataItem("callback"), (JSONObject) event.getDataItem("data"));
+            // The callback must be a String and data a JSONObject or missing, or the call throws.
+            callBackJsByAndroid(event.getDataItem("callback"), event.getDataItem("data"));
         }
     }
 
