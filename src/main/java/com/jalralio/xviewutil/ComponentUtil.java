@@ -45,7 +45,7 @@ public class ComponentUtil implements IComponent {
         String[] method = cc.getActionName().split(":");
         // Action names have the form "method:callbackId", e.g. "getVersionName:cb1". A name
         // without ':' makes method[1] throw before the switch is reached.
-        String state = method[0];
+        String methodName = method[0];
         String callbackId = method[1];
         // The handlers call toString() on the values they read, so each action's keys must be
         // present in the params.
@@ -56,7 +56,7 @@ public class ComponentUtil implements IComponent {
         // Only JSONException is caught here; any other runtime exception leaves onCall. An unknown
         // method matches no case and gets no result.
         try {
-            switch (state) {
+            switch (methodName) {
                 case "toBase64":
                     imagePathToBase64(cc, callbackId, map.get("imagePath").toString());
                     break;
