@@ -15,9 +15,8 @@ public class ComponentNetty implements IComponent {
 
     @Override
     public boolean onCall(CC cc) {
-        String actionString = cc.getActionName();
         // The action name must be "action:callback". Without a colon str[1] throws.
-        String[] str = actionString.split(":");
+        String[] str = cc.getActionName().split(":");
         String actionName = str[0];
         String callback = str[1];
         Map<String, Object> params = cc.getParams();

@@ -16,10 +16,9 @@ public class ComponentMedia implements IComponent, IMainThread {
 
     @Override
     public boolean onCall(CC cc) {
-        String actionString = cc.getActionName();
         // The action name arrives as "action:callback". Without a colon str[1] throws, and any
         // text after a second colon is dropped.
-        String[] str = actionString.split(":");
+        String[] str = cc.getActionName().split(":");
         String actionName = str[0];
         String callback = str[1];
         // Both parts are written into the call's own params map before navigating.
